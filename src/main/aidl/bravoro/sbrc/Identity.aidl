@@ -1,0 +1,6 @@
+package bravoro.sbrc;
+
+/**
+ * A client device's identity, written and read by Identity.java's Parcelable methods.
+ */
+parcelable Identity;
