@@ -98,7 +98,6 @@ NATIVE(jlong, create)(JNIEnv *env, jobject self)
 {
     struct engine *e = calloc(1, sizeof *e);
     e->client = (*env)->NewGlobalRef(env, self);
-    e->width = 320;
     log_call("create");
     return (jlong) (intptr_t) e;
 }
