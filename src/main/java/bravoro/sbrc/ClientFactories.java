@@ -36,7 +36,8 @@ public final class ClientFactories {
             public void destroy(Client oldClient) {
                 // A destroyed client goes back to the front, so the next create() hands it out
                 // again.
-                clientQueue.offerFirst(oldClient);
+                if (oldClient != null)
+                    clientQueue.offerFirst(oldClient);
             }
 
             @Override

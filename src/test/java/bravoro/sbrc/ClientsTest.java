@@ -44,11 +44,14 @@ public class ClientsTest extends HostTestBase {
         Identity first = connectPhone();
         Identity second = connectPhone();
         assertNull(kManager.clientWithId(second.deviceId));
+        // The phone that got no client leaves: nothing goes back to the factory's queue.
+        mService.dropPhone(second.deviceId);
+        assertNull(kManager.clientWithId(connectPhone().deviceId));
         mService.dropPhone(first.deviceId);
-        Identity third = connectPhone();
-        assertSame(only, kManager.clientWithId(third.deviceId));
+        Identity fourth = connectPhone();
+        assertSame(only, kManager.clientWithId(fourth.deviceId));
         assertEquals(List.of("only connect phone1", "only disconnect phone1 kPeerDisconnect",
-                "only connect phone3"), mLog);
+                "only connect phone4"), mLog);
     }
 
     @Test
