@@ -33,6 +33,7 @@ public final class SbrcManager {
 
     private SbrcServiceCallback mServiceCallback;
     private ClientFactory mFactory;
+    private boolean mBound;
     ISbrcService mSbrcService;
 
     /**
@@ -75,6 +76,7 @@ public final class SbrcManager {
             // onServiceConnected runs, so calls made before then skip the service.
             if (context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE
                     | Context.BIND_IMPORTANT)) {
+                mBound = true;
                 return true;
             }
         }
@@ -88,8 +90,9 @@ public final class SbrcManager {
      * @param context the Android application context.
      */
     public void destroy(Context context) {
-        // Only unbinds while a service interface is held.
-        if (mSbrcService != null) {
+        // Unbinds while a bind is registered, even one still pending or whose service dropped.
+        if (mBound) {
+            mBound = false;
             context.unbindService(mConnection);
             destroyImpl();
         }

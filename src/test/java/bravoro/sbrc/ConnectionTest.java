@@ -30,6 +30,10 @@ public class ConnectionTest extends HostTestBase {
         assertEquals(1, shadowOf(mApplication).getUnboundServiceConnections().size());
         kManager.publish("after destroy");
         assertNull(mService.name);
+        // A bind that is still pending is unbound too.
+        assertTrue(kManager.initialize(mApplication));
+        kManager.destroy(mApplication);
+        assertTrue(shadowOf(mApplication).getBoundServiceConnections().isEmpty());
     }
 
     @Test
