@@ -338,6 +338,8 @@ public final class SbrcManager {
      * @param enable the boolean value indicating whether to enable multiple-tap delay
      */
     public void enableMultipleTapDelay(boolean enable) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.enableMultipleTapDelay(enable);
         } catch (RemoteException e) {
@@ -350,6 +352,8 @@ public final class SbrcManager {
      * @param milliseconds The minimal number of milliseconds for long-press
      */
     public void setLongPressDuration(long milliseconds) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.setLongPressDuration(milliseconds);
         } catch (RemoteException e) {
@@ -362,6 +366,8 @@ public final class SbrcManager {
      * @param euclidean the Euclidean distance to compute the direction swipes in touch mode.
      */
     public void setSwipeDistance(int euclidean) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.setSwipeDistance(euclidean);
         } catch (RemoteException e) {
@@ -373,6 +379,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#enableMultipleTapDelay(boolean)
      */
     public void enableMultipleTapDelay(UUID deviceId, boolean enable) {
+        if (mSbrcService == null)
+            return;
         try {
             // Every device-scoped service call passes the UUID as two longs, most significant half
             // first.
@@ -387,6 +395,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#setLongPressDuration(long)
      */
     public void setLongPressDuration(UUID deviceId, long milliseconds) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.setLongPressDuration1(deviceId.getMostSignificantBits(),
                     deviceId.getLeastSignificantBits(), milliseconds);
@@ -399,6 +409,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#setUserInterfaceMode(UserInterfaceMode)
      */
     public void setUserInterfaceMode(UUID deviceId, UserInterfaceMode mode) {
+        if (mSbrcService == null)
+            return;
         try {
             // All four interaction-type slots are always sent, because UserInterfaceMode pads them
             // to four.
@@ -421,6 +433,8 @@ public final class SbrcManager {
      * @param mode the virtual device's orientation and input type
      */
     public void setUserInterfaceMode(UserInterfaceMode mode) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.setUserInterfaceMode(mode.interactionTypes[0].value,
                     mode.interactionTypes[1].value,
@@ -438,6 +452,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#subscribe(int)
      */
     public void subscribe(int bitset, SubscriptionAction action) {
+        if (mSbrcService == null)
+            return;
         try {
             // The action travels as its ordinal: kUnsubscribe 0, kSubscribe 1, kReset 2.
             // Reordering SubscriptionAction changes these values.
@@ -478,6 +494,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#subscribe(int)
      */
     public void subscribe(UUID deviceId, int bitset, SubscriptionAction action) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.subscribe1(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(),
                     bitset, action.ordinal());
@@ -511,6 +529,8 @@ public final class SbrcManager {
      * @see bravoro.sbrc.SbrcManager#subscribe(int)
      */
     public void subscribe(Client client, int bitset, SubscriptionAction action) {
+        if (mSbrcService == null)
+            return;
         try {
             // Clients are matched by reference. Every device bound to the same Client object
             // receives the call, and a Client with no match sends nothing.
@@ -551,6 +571,8 @@ public final class SbrcManager {
      * Triggers a short-pulse vibration for all the remotes. Does nothing if it is not supported.
      */
     public void vibrate() {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.vibrate();
         } catch (RemoteException e) {
@@ -563,6 +585,8 @@ public final class SbrcManager {
      * @param deviceId the target device's ID
      */
     public void vibrate(UUID deviceId) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.vibrate1(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
@@ -575,6 +599,8 @@ public final class SbrcManager {
      * @param client the <code>Client</code>'s linked device to be vibrated.
      */
     public void vibrate(Client client) {
+        if (mSbrcService == null)
+            return;
         try {
             for (ClientInfo clientInfo : mClients.values()) {
                 if (clientInfo.client == client) {
@@ -594,6 +620,8 @@ public final class SbrcManager {
      * @param deviceId The device ID
      */
     public void disconnect(UUID deviceId) {
+        if (mSbrcService == null)
+            return;
         try {
             mSbrcService.disconnect(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
@@ -620,7 +648,8 @@ public final class SbrcManager {
      */
     public byte[] getVersion(UUID deviceId) {
         try {
-            mSbrcService.getVersion(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
+            if (mSbrcService != null)
+                mSbrcService.getVersion(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
             reinitImpl();
         }
@@ -636,8 +665,9 @@ public final class SbrcManager {
         // 0 is passed to valueOf when the call fails.
         int platform = 0;
         try {
-            platform = mSbrcService.getPlatform(deviceId.getMostSignificantBits(),
-                    deviceId.getLeastSignificantBits());
+            if (mSbrcService != null)
+                platform = mSbrcService.getPlatform(deviceId.getMostSignificantBits(),
+                        deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
             reinitImpl();
         }
@@ -653,8 +683,9 @@ public final class SbrcManager {
         // Width in the high 16 bits, height in the low 16 bits.
         int size = (320 << 16) | (568);
         try {
-            size = mSbrcService.getScreenSize(deviceId.getMostSignificantBits(),
-                    deviceId.getLeastSignificantBits());
+            if (mSbrcService != null)
+                size = mSbrcService.getScreenSize(deviceId.getMostSignificantBits(),
+                        deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
             reinitImpl();
         }
@@ -672,8 +703,9 @@ public final class SbrcManager {
         // A failed call or text that cannot be parsed yields an empty JSONObject, never null.
         String str = "";
         try {
-            str = mSbrcService.getFeatures(deviceId.getMostSignificantBits(),
-                    deviceId.getLeastSignificantBits());
+            if (mSbrcService != null)
+                str = mSbrcService.getFeatures(deviceId.getMostSignificantBits(),
+                        deviceId.getLeastSignificantBits());
         } catch (RemoteException e) {
             reinitImpl();
         }

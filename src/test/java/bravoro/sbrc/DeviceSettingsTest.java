@@ -2,9 +2,12 @@ package bravoro.sbrc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Point;
 
 import bravoro.sbrc.UserInterfaceMode.InteractionType;
@@ -105,5 +108,39 @@ public class DeviceSettingsTest extends HostTestBase {
         assertEquals(ClientPlatform.kAndroid, kManager.getPlatform(android));
         assertEquals(ClientPlatform.kUnknown, kManager.getPlatform(other));
         assertArrayEquals(new byte[]{0, 0, 0}, kManager.getVersion(android));
+    }
+
+    @Test
+    public void callsBeforeTheServiceConnectsOrAfterItDropsAreSkipped() throws Exception {
+        kManager.setClientFactory(new RecordingFactory());
+        kManager.enableMultipleTapDelay(true);
+        initialize(mService);
+        UUID id = connectPhone(2, 360, 640, "{\"gyroscope\":true}").deviceId;
+        Client client = kManager.clientWithId(id);
+        shadowOf(mApplication).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(kFirstPackage, kFirstService));
+        UserInterfaceMode mode = new UserInterfaceMode(
+                new InteractionType[]{InteractionType.kJoystick}, 1, 2, true);
+        kManager.setLongPressDuration(700);
+        kManager.setSwipeDistance(30);
+        kManager.enableMultipleTapDelay(id, true);
+        kManager.setLongPressDuration(id, 900);
+        kManager.setUserInterfaceMode(mode);
+        kManager.setUserInterfaceMode(id, mode);
+        kManager.subscribe(Event.kTap);
+        kManager.subscribe(id, Event.kTap);
+        kManager.subscribe(client, Event.kTap);
+        kManager.vibrate();
+        kManager.vibrate(id);
+        kManager.vibrate(client);
+        kManager.disconnect(id);
+        assertFalse(mService.multipleTapDelay);
+        assertNull(mService.mode);
+        assertEquals(Map.of(), mService.deviceVibrations);
+        assertEquals(List.of(id), kManager.allClientIds());
+        assertArrayEquals(new byte[]{0, 0, 0}, kManager.getVersion(id));
+        assertEquals(ClientPlatform.valueOf(0), kManager.getPlatform(id));
+        assertEquals(new Point(320, 568), kManager.getSize(id));
+        assertEquals(0, kManager.getFeatures(id).length());
     }
 }
