@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native SBRC engine behind bravoro.sbrc.client.SbrcClient, a network protocol
  * engine that talks to the TV. It keeps what it is given and the connection, and calls back into
- * the Java object as the engine would on connect and disconnect. No TV is on the network here, so
+ * the Java object as the engine would on connect and disconnect. It holds that object weakly, so a
+ * dropped client is finalized and destroys its engine. No TV is on the network here, so
  * pingServers and requestAppIcon find nothing. Every call is written as one line on standard
  * output and kept for bravoro.sbrc.client.EngineLog.takeLines().
  */
@@ -84,11 +85,13 @@ static void call_client(JNIEnv *env, struct engine *e, const char *name, const c
                         ...)
 {
     va_list args;
-    jclass type = (*env)->GetObjectClass(env, e->client);
+    jobject client = (*env)->NewLocalRef(env, e->client);
+    jclass type = (*env)->GetObjectClass(env, client);
     jmethodID method = (*env)->GetMethodID(env, type, name, signature);
     va_start(args, signature);
-    (*env)->CallVoidMethodV(env, e->client, method, args);
+    (*env)->CallVoidMethodV(env, client, method, args);
     va_end(args);
+    (*env)->DeleteLocalRef(env, client);
 }
 
 #define ENGINE(handle) ((struct engine *) (intptr_t) (handle))
@@ -97,7 +100,7 @@ static void call_client(JNIEnv *env, struct engine *e, const char *name, const c
 NATIVE(jlong, create)(JNIEnv *env, jobject self)
 {
     struct engine *e = calloc(1, sizeof *e);
-    e->client = (*env)->NewGlobalRef(env, self);
+    e->client = (*env)->NewWeakGlobalRef(env, self);
     log_call("create");
     return (jlong) (intptr_t) e;
 }
@@ -106,7 +109,7 @@ NATIVE(void, destroy)(JNIEnv *env, jclass type, jlong handle)
 {
     struct engine *e = ENGINE(handle);
     log_call("destroy");
-    (*env)->DeleteGlobalRef(env, e->client);
+    (*env)->DeleteWeakGlobalRef(env, e->client);
     free(e->nickname);
     free(e->features);
     free(e->server_name);

@@ -305,6 +305,14 @@ public abstract class SbrcClient {
     private final long mNative = create();
 
     /**
+     * Frees the native object once this client is no longer reachable.
+     */
+    @Override
+    protected void finalize() {
+        destroy(mNative);
+    }
+
+    /**
      * Non-static, so the native side receives this object.
      */
     private native long create();

@@ -2,6 +2,7 @@ package bravoro.sbrc.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,12 +83,26 @@ public class SbrcClientTest {
         return phone;
     }
 
+    /** The engine's calls, but for the destroy of a phone that an earlier test dropped. */
     private static List<String> engineCalls() {
-        return List.of(EngineLog.takeLines().split("\n"));
+        return Arrays.stream(EngineLog.takeLines().split("\n"))
+                .filter(line -> !line.equals("destroy")).collect(Collectors.toList());
     }
 
     private static InetSocketAddress loopback(int port) throws Exception {
         return new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port);
+    }
+
+    @Test
+    public void aDroppedPhoneFreesItsEngine() {
+        phone();
+        String calls = "";
+        for (int i = 0; i < 100 && !calls.contains("destroy"); ++i) {
+            System.gc();
+            System.runFinalization();
+            calls += EngineLog.takeLines();
+        }
+        assertTrue(calls.contains("destroy"));
     }
 
     @Test
