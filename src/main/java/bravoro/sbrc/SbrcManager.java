@@ -733,9 +733,9 @@ public final class SbrcManager {
                         deviceId.getLeastSignificantBits(), timeout, mSbrcService);
                 mAsyncRequests.append(replyKey, request);
             } catch (RemoteException e) {
-                // The handler learns of the failure immediately with result code 12, and the
-                // request is not stored.
-                request.onResult(12, null);
+                // The handler learns of the failure immediately with kDestroyed, and the request
+                // is not stored.
+                request.onResult(AsyncRequest.kDestroyed, null);
                 reinitImpl();
             }
         }

@@ -59,8 +59,7 @@ public class StandardClient extends Client {
         
         // The layout is sent before the subscription.
         manager.setUserInterfaceMode(deviceId, mode);
-        // 8 is the pan event bit
-        manager.subscribe(deviceId, 8);
+        manager.subscribe(deviceId, Event.kPan);
 	}
 	
 	@Override

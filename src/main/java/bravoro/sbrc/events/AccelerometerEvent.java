@@ -43,8 +43,8 @@ public final class AccelerometerEvent extends Event {
 
     @Override
     public int type() {
-        // Each event class returns a different power of two; this one is 128.
-        return 128;
+        // Each event class returns a different power of two; this one is kAccelerometer.
+        return kAccelerometer;
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class EdgeSwipeEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 64;
+        return kEdgeSwipe;
     }
 
     @Override

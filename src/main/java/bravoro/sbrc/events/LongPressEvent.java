@@ -37,7 +37,7 @@ public final class LongPressEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 256;
+        return kLongPress;
     }
 
     @Override

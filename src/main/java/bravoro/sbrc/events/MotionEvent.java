@@ -83,7 +83,7 @@ public final class MotionEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 512;
+        return kMotion;
     }
 
     /**

@@ -40,7 +40,7 @@ public final class PanEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 8;
+        return kPan;
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class ShakeEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 16;
+        return kShake;
     }
 
     @Override

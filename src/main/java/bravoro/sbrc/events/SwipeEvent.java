@@ -43,7 +43,7 @@ public final class SwipeEvent extends Event {
     @Override
     public int type() {
         // Distinct power of two among the event types.
-        return 32;
+        return kSwipe;
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class TapEvent extends Event {
     @Override
     public int type() {
         // The smallest of the distinct powers of two among the event types.
-        return 2;
+        return kTap;
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class TransformEvent extends Event {
     @Override
     public int type() {
         // The largest of the distinct powers of two among the event types.
-        return 1024;
+        return kTransform;
     }
 
     @Override
