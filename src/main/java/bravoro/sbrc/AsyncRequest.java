@@ -76,12 +76,12 @@ public abstract class AsyncRequest<T> {
      * @param idHi The most significant bits of the peer device UUID.
      * @param idLo The least significant bits of the peer device UUID.
      * @param timeoutMillis Milliseconds until this RPC times out.
-     * @param callback Service that this RPC is sent through.
+     * @param service Service that this RPC is sent through.
      *
      * @return A handle associated with this request.
      *
      * @throws RemoteException
      */
-    abstract int performRequest(long idHi, long idLo, long timeoutMillis, ISbrcService callback)
+    abstract int performRequest(long idHi, long idLo, long timeoutMillis, ISbrcService service)
         throws RemoteException;
 }

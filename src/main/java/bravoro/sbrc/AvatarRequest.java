@@ -36,11 +36,11 @@ public abstract class AvatarRequest extends AsyncRequest<byte[]> {
     }
 
     @Override
-    final int performRequest(long idHi, long idLo, long timeoutMillis, ISbrcService callback)
+    final int performRequest(long idHi, long idLo, long timeoutMillis, ISbrcService service)
         throws RemoteException {
         // The size and radius go to the service exactly as given. The handle returned is whatever
         // the service returns.
-        return callback.requestAvatar(idHi, idLo, timeoutMillis, getWidth(), getHeight(),
+        return service.requestAvatar(idHi, idLo, timeoutMillis, getWidth(), getHeight(),
                 getCornerRadius());
     }
 }

@@ -266,12 +266,12 @@ public final class SbrcManager {
         Collection<ClientInfo> clients = mClients.values();
         if (factory != null) {
             for (ClientInfo client : clients) {
-                Object object;
+                Object token;
                 if (mFactory != null)
-                    object = mFactory.moveOut(client.client, client.identity, factory);
+                    token = mFactory.moveOut(client.client, client.identity, factory);
                 else
-                    object = null;
-                client.client = factory.moveIn(client.identity, mFactory, object);
+                    token = null;
+                client.client = factory.moveIn(client.identity, mFactory, token);
             }
         }
         mFactory = factory;
@@ -768,16 +768,16 @@ public final class SbrcManager {
      * null until the factory finishes. When a known device reconnects, the old client is told
      * kLocalReconnect and handed to reinit, which may receive null.
      */
-    void reportConnect(Identity clientId) {
+    void reportConnect(Identity identity) {
         ClientInfo clientInfo = new ClientInfo();
-        clientInfo.identity = clientId;
+        clientInfo.identity = identity;
 
-        ClientInfo clientInfo2 = mClients.put(clientId.deviceId, clientInfo);
-        if (clientInfo2 != null && clientInfo2.client != null)
-            clientInfo2.client.onDisconnect(clientInfo2.identity, DisconnectReason.kLocalReconnect);
+        ClientInfo oldClientInfo = mClients.put(identity.deviceId, clientInfo);
+        if (oldClientInfo != null && oldClientInfo.client != null)
+            oldClientInfo.client.onDisconnect(oldClientInfo.identity, DisconnectReason.kLocalReconnect);
         if (mFactory != null) {
-            if (clientInfo2 != null) {
-                clientInfo.client = mFactory.reinit(clientInfo2.client);
+            if (oldClientInfo != null) {
+                clientInfo.client = mFactory.reinit(oldClientInfo.client);
             } else {
                 clientInfo.client = mFactory.create();
             }
@@ -787,7 +787,7 @@ public final class SbrcManager {
             Log.w("SBRC", "Warning: Client connected before a factory is set.");
         }
         if (clientInfo.client != null)
-            clientInfo.client.onConnect(clientId);
+            clientInfo.client.onConnect(identity);
     }
 
     void reportDisconnect(UUID deviceId, DisconnectReason reason) {

@@ -46,9 +46,9 @@ public class StandardClient extends Client {
 	}
 	
 	@Override
-	public void onConnect(Identity clientId) {
+	public void onConnect(Identity identity) {
 		SbrcManager manager = SbrcManager.instance;
-		UUID deviceId = clientId.deviceId;
+		UUID deviceId = identity.deviceId;
 		
 		int len = mModules.length;
         UserInterfaceMode.InteractionType[] types = new UserInterfaceMode.InteractionType[len];
@@ -118,9 +118,9 @@ public class StandardClient extends Client {
 			j = mRows - 1;
 		}
 		// Modules are indexed in row-major order.
-		int fingerIndex = i + j * mColumns;
-		Module module = mModules[fingerIndex];
-		Rect bound = getRegion(fingerIndex, size);
+		int moduleIndex = i + j * mColumns;
+		Module module = mModules[moduleIndex];
+		Rect bound = getRegion(moduleIndex, size);
 		module.addFinger(deviceId, fingerId, coord, bound);
 	}
 	
@@ -145,9 +145,9 @@ public class StandardClient extends Client {
 		}
 	}
 	
-	private final Rect getRegion(int fingerIndex, Point size) {
-		int i = fingerIndex % mColumns;
-		int j = fingerIndex / mColumns;
+	private final Rect getRegion(int moduleIndex, Point size) {
+		int i = moduleIndex % mColumns;
+		int j = moduleIndex / mColumns;
 		// Integer division makes adjacent cells share edges. For example, a width of 320 with 3
 		// columns gives 0-106, 106-213 and 213-320.
 		int left = size.x * i / mColumns;

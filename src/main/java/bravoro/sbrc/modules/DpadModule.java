@@ -75,7 +75,7 @@ public abstract class DpadModule extends bravoro.sbrc.Module {
     /**
      * Called with commands issued by DpadModule's interaction.
      */
-    protected abstract void onDpadEvent(Command o);
+    protected abstract void onDpadEvent(Command command);
 
     /**
      * Specifies whether swiping the same direction twice in a row is allowed.
