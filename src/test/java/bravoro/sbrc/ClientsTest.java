@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5: devices to clients, and changing factories. */
+/** Devices to clients, and changing factories. */
 public class ClientsTest extends HostTestBase {
     @Test
     public void connectsUpdatesReconnectsAndDropsReachTheFactoryAndTheClient() throws Exception {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: connect, host identity, pause and resume. */
+/** Connect, host identity, pause and resume. */
 @SuppressWarnings("deprecation")
 public class ConnectionTest extends HostTestBase {
     @Test

@@ -18,7 +18,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Jobs 7 to 11: what the game sets on the phones, and asks of them. */
+/** What the game sets on the phones, and asks of them. */
 public class DeviceSettingsTest extends HostTestBase {
     @Test
     public void gestureSettingsReachTheServiceForAllAndForOne() throws Exception {

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Job 6: the service's input reports reach the device's client as events. */
+/** The service's input reports reach the device's client as events. */
 public class EventsTest extends HostTestBase {
     /** Keeps a copy of each event, since the event itself is recycled after the call. */
     static final class TypedClient extends Client {

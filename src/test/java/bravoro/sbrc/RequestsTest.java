@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Job 12: requests to a phone, answered through AsyncRequest.onResult. */
+/** Requests to a phone, answered through AsyncRequest.onResult. */
 public class RequestsTest extends HostTestBase {
     private final List<String> mResults = new ArrayList<String>();
 

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Jobs 13 to 15: StandardClient's grid, DpadModule and JoystickModule, fed by pan reports. */
+/** StandardClient's grid, DpadModule and JoystickModule, fed by pan reports. */
 public class StandardClientTest extends HostTestBase {
     static final class Grid extends StandardClient {
         Grid(boolean isLandscape, Module... modules) {

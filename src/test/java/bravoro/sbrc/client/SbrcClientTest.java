@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 to 21: a phone's use of SbrcClient, over the stand-in engine. */
+/** A phone's use of SbrcClient, over the stand-in engine. */
 @RunWith(RobolectricTestRunner.class)
 public class SbrcClientTest {
     private final List<String> mCalls = new ArrayList<String>();
